@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -87,8 +88,8 @@ public class MainActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
     }
 
-    static int subscriptionLogs() {
-        return ShadowLog.getLogsForTag("FirebaseMessaging").size();
+    static List<ShadowLog.LogItem> subscriptionLogs() {
+        return ShadowLog.getLogsForTag("FirebaseMessaging");
     }
 
     @Test
@@ -114,7 +115,7 @@ public class MainActivityTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(ShadowLog.getLogsForTag("FirebaseMessaging").get(0).msg.startsWith("subscribed to ismaning"));
+        assertTrue(subscriptionLogs().get(0).msg.startsWith("subscribed to ismaning"));
         assertTrue(prefs().getBoolean("check_post", false));
         assertFalse(prefs().getBoolean("firstStartUpdate", true));
         assertEquals("Benachrichtigungen aktiviert", ShadowToast.getTextOfLatestToast());
@@ -128,7 +129,7 @@ public class MainActivityTest {
         launch();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals(0, subscriptionLogs());
+        assertEquals(0, subscriptionLogs().size());
         assertFalse(prefs().getBoolean("check_post", true));
         assertFalse(prefs().getBoolean("firstStartUpdate", true));
         assertEquals("Benachrichtigungen deaktiviert", ShadowToast.getTextOfLatestToast());

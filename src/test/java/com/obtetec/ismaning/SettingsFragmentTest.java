@@ -3,6 +3,7 @@ package com.obtetec.ismaning;
 import static com.obtetec.ismaning.MainActivityTest.launch;
 import static com.obtetec.ismaning.MainActivityTest.prefs;
 import static com.obtetec.ismaning.MainActivityTest.select;
+import static com.obtetec.ismaning.MainActivityTest.subscriptionLogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,7 @@ public class SettingsFragmentTest {
     }
 
     static String lastSubscriptionLog() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FirebaseMessaging");
+        List<ShadowLog.LogItem> logs = subscriptionLogs();
         return logs.get(logs.size() - 1).msg;
     }
 
